@@ -1,0 +1,154 @@
+package Automation.CommonUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.commons.text.StringEscapeUtils;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+public class XMLHelper {
+
+    public static void updateXmlData(Config testConfig, String xmlFilePath, String nodeName, String nodeValue, CommonEnums.Transaction transactionType) {
+
+        try {
+            String filepath = xmlFilePath;
+            DocumentBuilderFactory docFactory
+                    = DocumentBuilderFactory.newInstance();
+            // Do not resolve external entities or DTDs
+            docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            DocumentBuilder docBuilder
+                    = docFactory
+                    .newDocumentBuilder();
+            Document doc = docBuilder.parse(filepath);
+
+            // Only this first child is serialized and reparsed, so the file must start with its
+            // root element, not a comment or doctype.
+            Node company
+                    = doc.getFirstChild();
+
+            // Get the staff element by tag name directly
+            NodeList staff = doc.getElementsByTagName("datafield");
+
+            for (int i = 0; i < staff.getLength(); i++) {
+                Node node = staff.item(i);
+                // match the datafield by its id attribute
+                if (node.getAttributes().getNamedItem("id").getNodeValue().equals(String.valueOf(nodeName))) {
+                    // set value for datafields
+                    switch (transactionType) {
+                        case SALE: {
+                            // The break inside each branch leaves the switch, so cases never fall
+                            // through.
+                            if (nodeName.equals("48") || nodeName.equals("52")) {
+                                // Text content is escaped when written, so this markup is stored
+                                // as &lt;value&gt; until the unescape and reparse below turn it
+                                // into real child elements.
+                                node.setTextContent("<value>" + nodeValue + "</value> <binary>true</binary>");
+                                break;
+                            } else {
+                                node.setTextContent("<value>" + nodeValue + "</value>");
+                                break;
+                            }
+                        }
+                        case VOID: {
+                            if (nodeName.equals("48") || nodeName.equals("63")) {
+                                node.setTextContent("<value>" + nodeValue + "</value> <binary>true</binary>");
+                                break;
+                            } else {
+                                node.setTextContent("<value>" + nodeValue + "</value>");
+                                break;
+                            }
+                        }
+                        case SETTLEMENT: {
+                            if (nodeName.equals("48") || nodeName.equals("63")) {
+                                node.setTextContent("<value>" + nodeValue + "</value> <binary>true</binary>");
+                                break;
+                            } else {
+                                node.setTextContent("<value>" + nodeValue + "</value>");
+                                break;
+                            }
+                        }
+                        case REVERSAL_SALE: {
+                            if (nodeName.equals("48") || nodeName.equals("63")) {
+                                node.setTextContent("<value>" + nodeValue + "</value> <binary>true</binary>");
+                                break;
+                            } else {
+                                node.setTextContent("<value>" + nodeValue + "</value>");
+                                break;
+                            }
+                        }
+                        case REVERSAL_VOID: {
+                            if (nodeName.equals("48") || nodeName.equals("63")) {
+                                node.setTextContent("<value>" + nodeValue + "</value> <binary>true</binary>");
+                                break;
+                            } else {
+                                node.setTextContent("<value>" + nodeValue + "</value>");
+                                break;
+                            }
+                        }
+                        // Other transaction types leave the node unchanged, but the file is still
+                        // rewritten.
+                        default:
+                            break;
+                    }
+                }
+            }
+
+            // Write the updated document to file
+            TransformerFactory transformerFactory = TransformerFactory.newInstance();
+            Transformer transformer = transformerFactory.newTransformer();
+            DOMSource source = new DOMSource(doc);
+            StreamResult result = new StreamResult(new File(filepath));
+            // This escaped copy is overwritten below when the reparse succeeds, and it stays on
+            // disk when the reparse fails.
+            transformer.transform(source, result);
+
+            StringWriter writer = new StringWriter();
+            transformer.transform(new DOMSource(company), new StreamResult(writer));
+
+            // This unescapes the whole tree, not only the new values. A '<' or '&' in nodeValue or
+            // in other text becomes raw markup, and the reparse can throw SAXException. That
+            // exception is logged, and the file keeps the escaped copy already written.
+            String updatedString = StringEscapeUtils.unescapeXml(writer.getBuffer().toString());
+            Document doc1 = docBuilder.parse(new ByteArrayInputStream(updatedString.getBytes(StandardCharsets.UTF_8)));
+
+            DOMSource source1 = new DOMSource(doc1);
+            StreamResult result1 = new StreamResult(new File(filepath));
+            transformer.transform(source1, result1);
+        } catch (IOException e) {
+            testConfig.logException("I/O Exception", e);
+        } catch (TransformerConfigurationException e) {
+            testConfig.logException("TransformerConfiguration Exception", e);
+        } catch (ParserConfigurationException e) {
+            testConfig.logException("ParserConfiguration Exception", e);
+        } catch (SAXException e) {
+            testConfig.logException("SAX Exception", e);
+        } catch (TransformerException e) {
+            testConfig.logException("Transformer Exception", e);
+        } catch (Exception e) {
+            testConfig.logException("Some exception while fetching the data", e);
+        }
+
+        // This runs even after a caught exception. Only '/' separators are split, so a path like
+        // "a/b/c.xml" gives "c.xml".
+        String fileName = xmlFilePath.split("/")[xmlFilePath.split("/").length - 1];
+        testConfig.logCommentForDebugging(("Value of node" + nodeName + " updated to " + nodeValue + " in " + fileName));
+    }
+}
