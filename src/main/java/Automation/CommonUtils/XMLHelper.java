@@ -16,7 +16,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.apache.commons.text.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -123,10 +122,9 @@ public class XMLHelper {
             StringWriter writer = new StringWriter();
             transformer.transform(new DOMSource(company), new StreamResult(writer));
 
-            // This unescapes the whole tree, not only the new values. A '<' or '&' in nodeValue or
-            // in other text becomes raw markup, and the reparse can throw SAXException. That
-            // exception is logged, and the file keeps the escaped copy already written.
-            String updatedString = StringEscapeUtils.unescapeXml(writer.getBuffer().toString());
+            // Only the escaped value and binary tags become markup again; a '<' or '&' in nodeValue
+            // or in other text stays escaped, so the reparse keeps it as text.
+            String updatedString = writer.getBuffer().toString().replaceAll("&lt;(/?(?:value|binary))&gt;", "<$1>");
             Document doc1 = docBuilder.parse(new ByteArrayInputStream(updatedString.getBytes(StandardCharsets.UTF_8)));
 
             DOMSource source1 = new DOMSource(doc1);

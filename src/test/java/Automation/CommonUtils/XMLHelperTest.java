@@ -40,7 +40,7 @@ public class XMLHelperTest {
 
     private Path template() throws Exception {
         return Files.writeString(dir.resolve("template.xml"), "<message><datafield id=\"4\">0</datafield>"
-                + "<datafield id=\"11\">123456</datafield><datafield id=\"48\">0</datafield>"
+                + "<datafield id=\"43\">A&amp;B STORE</datafield><datafield id=\"48\">0</datafield>"
                 + "<datafield id=\"52\">0</datafield><datafield id=\"63\">0</datafield></message>");
     }
 
@@ -66,16 +66,16 @@ public class XMLHelperTest {
     void saleSetsValueElementAndMarksBinaryField() throws Exception {
         Path file = template();
         XMLHelper.updateXmlData(new Config(), file.toString(), "4", "1000", Transaction.SALE);
-        XMLHelper.updateXmlData(new Config(), file.toString(), "48", "abc", Transaction.SALE);
+        XMLHelper.updateXmlData(new Config(), file.toString(), "48", "a<b&c", Transaction.SALE);
 
         Element amount = field(file, "4");
         assertEquals("1000", amount.getElementsByTagName("value").item(0).getTextContent());
         assertEquals(0, amount.getElementsByTagName("binary").getLength());
         Element binary = field(file, "48");
-        assertEquals("abc", binary.getElementsByTagName("value").item(0).getTextContent());
+        assertEquals("a<b&c", binary.getElementsByTagName("value").item(0).getTextContent());
         assertEquals("true", binary.getElementsByTagName("binary").item(0).getTextContent());
-        assertEquals("123456", field(file, "11").getTextContent());
-        assertTrue(log.toString().contains("Value of node48 updated to abc in template.xml"));
+        assertEquals("A&B STORE", field(file, "43").getTextContent());
+        assertTrue(log.toString().contains("Value of node48 updated to a<b&c in template.xml"));
         assertFalse(log.toString().contains("Exception"));
     }
 
@@ -88,12 +88,12 @@ public class XMLHelperTest {
     }
 
     @Test
-    void failedReparseIsLoggedAndKeepsEscapedCopy() throws Exception {
-        Path file = template();
-        XMLHelper.updateXmlData(new Config(), file.toString(), "4", "a<b", Transaction.SALE);
+    void parseFailureIsLoggedAndLeavesFileUnchanged() throws Exception {
+        Path file = Files.writeString(dir.resolve("template.xml"), "<message><datafield id=\"4\">0</message>");
+        XMLHelper.updateXmlData(new Config(), file.toString(), "4", "1", Transaction.SALE);
 
-        assertTrue(Files.readString(file).contains("&lt;value&gt;a&lt;b&lt;/value&gt;"));
+        assertEquals("<message><datafield id=\"4\">0</message>", Files.readString(file));
         assertTrue(log.toString().contains("SAX Exception"));
-        assertTrue(log.toString().contains("Value of node4 updated to a<b in template.xml"));
+        assertTrue(log.toString().contains("Value of node4 updated to 1 in template.xml"));
     }
 }
