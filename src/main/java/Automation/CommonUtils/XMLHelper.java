@@ -26,7 +26,6 @@ public class XMLHelper {
     public static void updateXmlData(Config testConfig, String xmlFilePath, String nodeName, String nodeValue, CommonEnums.Transaction transactionType) {
 
         try {
-            String filepath = xmlFilePath;
             DocumentBuilderFactory docFactory
                     = DocumentBuilderFactory.newInstance();
             // Do not resolve external entities or DTDs
@@ -36,7 +35,7 @@ public class XMLHelper {
             DocumentBuilder docBuilder
                     = docFactory
                     .newDocumentBuilder();
-            Document doc = docBuilder.parse(filepath);
+            Document doc = docBuilder.parse(xmlFilePath);
 
             // Only this first child is serialized and reparsed, so the file must start with its
             // root element, not a comment or doctype.
@@ -49,7 +48,7 @@ public class XMLHelper {
             for (int i = 0; i < staff.getLength(); i++) {
                 Node node = staff.item(i);
                 // match the datafield by its id attribute
-                if (node.getAttributes().getNamedItem("id").getNodeValue().equals(String.valueOf(nodeName))) {
+                if (node.getAttributes().getNamedItem("id").getNodeValue().equals(nodeName)) {
                     // set value for datafields
                     switch (transactionType) {
                         case SALE: {
@@ -114,7 +113,7 @@ public class XMLHelper {
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
             DOMSource source = new DOMSource(doc);
-            StreamResult result = new StreamResult(new File(filepath));
+            StreamResult result = new StreamResult(new File(xmlFilePath));
             // This escaped copy is overwritten below when the reparse succeeds, and it stays on
             // disk when the reparse fails.
             transformer.transform(source, result);
@@ -128,7 +127,7 @@ public class XMLHelper {
             Document doc1 = docBuilder.parse(new ByteArrayInputStream(updatedString.getBytes(StandardCharsets.UTF_8)));
 
             DOMSource source1 = new DOMSource(doc1);
-            StreamResult result1 = new StreamResult(new File(filepath));
+            StreamResult result1 = new StreamResult(new File(xmlFilePath));
             transformer.transform(source1, result1);
         } catch (IOException e) {
             testConfig.logException("I/O Exception", e);
@@ -147,6 +146,6 @@ public class XMLHelper {
         // This runs even after a caught exception. Only '/' separators are split, so a path like
         // "a/b/c.xml" gives "c.xml".
         String fileName = xmlFilePath.split("/")[xmlFilePath.split("/").length - 1];
-        testConfig.logCommentForDebugging(("Value of node" + nodeName + " updated to " + nodeValue + " in " + fileName));
+        testConfig.logCommentForDebugging("Value of node" + nodeName + " updated to " + nodeValue + " in " + fileName);
     }
 }
