@@ -39,14 +39,14 @@ public class XMLHelper {
 
             // Only this first child is serialized and reparsed, so the file must start with its
             // root element, not a comment or doctype.
-            Node company
+            Node root
                     = doc.getFirstChild();
 
-            // Get the staff element by tag name directly
-            NodeList staff = doc.getElementsByTagName("datafield");
+            // Get the datafield elements by tag name
+            NodeList datafields = doc.getElementsByTagName("datafield");
 
-            for (int i = 0; i < staff.getLength(); i++) {
-                Node node = staff.item(i);
+            for (int i = 0; i < datafields.getLength(); i++) {
+                Node node = datafields.item(i);
                 // match the datafield by its id attribute
                 if (node.getAttributes().getNamedItem("id").getNodeValue().equals(nodeName)) {
                     // set value for datafields
@@ -119,16 +119,14 @@ public class XMLHelper {
             transformer.transform(source, result);
 
             StringWriter writer = new StringWriter();
-            transformer.transform(new DOMSource(company), new StreamResult(writer));
+            transformer.transform(new DOMSource(root), new StreamResult(writer));
 
             // Only the escaped value and binary tags become markup again; a '<' or '&' in nodeValue
             // or in other text stays escaped, so the reparse keeps it as text.
             String updatedString = writer.getBuffer().toString().replaceAll("&lt;(/?(?:value|binary))&gt;", "<$1>");
-            Document doc1 = docBuilder.parse(new ByteArrayInputStream(updatedString.getBytes(StandardCharsets.UTF_8)));
+            Document updatedDoc = docBuilder.parse(new ByteArrayInputStream(updatedString.getBytes(StandardCharsets.UTF_8)));
 
-            DOMSource source1 = new DOMSource(doc1);
-            StreamResult result1 = new StreamResult(new File(xmlFilePath));
-            transformer.transform(source1, result1);
+            transformer.transform(new DOMSource(updatedDoc), new StreamResult(new File(xmlFilePath)));
         } catch (IOException e) {
             testConfig.logException("I/O Exception", e);
         } catch (TransformerConfigurationException e) {
